@@ -10,11 +10,13 @@ import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.applinks.AppLinkData;
+import com.facebook.internal.WebDialog;
 import com.facebook.login.LoginManager;
 
 import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.HashMap;
+import java.util.Map;
 
 import ru.mivimex.air.Air;
 import ru.mivimex.air.extension.ExtensionContext;
@@ -210,7 +212,14 @@ public class FacebookContext extends ExtensionContext
 	
 	public void ui(final HashMap<String, String> object, final String extra)
 	{
-		
+		Air.logD(TAG, "FacebookContext::ui - method: " + object.get("method"));
+		// Every entry, "method" included, goes to the dialog as a parameter.
+		Bundle parameters = new Bundle();
+		for(Map.Entry<String, String> entry : object.entrySet())
+		{
+			parameters.putString(entry.getKey(), entry.getValue());
+		}
+		new WebDialog.Builder(getActivity(), object.get("method"), parameters).build().show();
 	}
 	
 	public void logPurchase(double value, String currency)

@@ -197,9 +197,8 @@ public class GoogleContext extends ExtensionContext implements PandaActivityResu
 	        }
 	    } else {
 	        // This runs when there is no resolution or one is already open: the client connects
-	        // again at once.
+	        // again at once, and an open resolution stays marked.
 	        Log.e(TAG, "googleApi: retry connect #" + googleApiConnectErrorCount);
-	        googleApiInProgress = false;
 	        googleApi.connect();
 	    }
 	}
@@ -331,6 +330,8 @@ public class GoogleContext extends ExtensionContext implements PandaActivityResu
 						Log.d(TAG,"Token not valid (expired?). So invalidate and fetch again.");
 						//ревокаем токен
 						GoogleAuthUtil.clearToken(activity,token);
+						// The cleared token is not returned if the refetch fails.
+						token = null;
 						//запрашиваем заново
 						token = GoogleAuthUtil.getToken(activity, accountName, scopesString, extras);
 					}
@@ -576,7 +577,7 @@ public class GoogleContext extends ExtensionContext implements PandaActivityResu
 						LeaderboardScore score = scores.get(i);
 						HashMap<String,String> hash = new HashMap<String,String>();
 						hash.put("playerName", score.getScoreHolderDisplayName());
-						hash.put("avatarUri", score.getScoreHolderDisplayName());
+						hash.put("avatarUri", score.getScoreHolderIconImageUrl());
 						hash.put("scores", score.getDisplayScore());
 						
 						players.add(hash);

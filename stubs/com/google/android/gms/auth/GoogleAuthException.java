@@ -1,0 +1,10 @@
+// Stand-in for Play services' auth exception.
+package com.google.android.gms.auth;
+
+public class GoogleAuthException extends Exception
+{
+	public GoogleAuthException(String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for Play services' API token.
+package com.google.android.gms.common.api;
+
+public final class Api
+{
+}
