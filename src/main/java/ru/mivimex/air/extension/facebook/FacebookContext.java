@@ -213,7 +213,6 @@ public class FacebookContext extends ExtensionContext
 	public void ui(final HashMap<String, String> object, final String extra)
 	{
 		Air.logD(TAG, "FacebookContext::ui - method: " + object.get("method"));
-		// Every entry, "method" included, goes to the dialog as a parameter.
 		Bundle parameters = new Bundle();
 		for(Map.Entry<String, String> entry : object.entrySet())
 		{

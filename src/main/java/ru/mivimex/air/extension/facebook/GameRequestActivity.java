@@ -14,8 +14,7 @@ import com.facebook.share.widget.GameRequestDialog;
 import ru.mivimex.air.Air;
 
 /**
- * Exists only to run one game request, built from the extras that showGameRequestDialog writes.
- * Success, cancel and error all end by finishing it.
+ * Exists only to run one game request, from showGameRequestDialog's extras; every outcome finishes it.
  */
 public class GameRequestActivity extends Activity
 {
