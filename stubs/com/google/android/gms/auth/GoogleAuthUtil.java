@@ -6,17 +6,17 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import java.io.IOException;
 
 public final class GoogleAuthUtil
 {
-	private static final String ACCOUNT_TYPE = "com.google";
-
 	public static String getToken(Context context, String accountName, String scope, Bundle extras) throws IOException, GoogleAuthException
 	{
 		AccountManager manager = AccountManager.get(context);
 		String token = null;
-		for(Account account : manager.getAccountsByType(ACCOUNT_TYPE))
+		for(Account account : manager.getAccountsByType(GoogleApiClient.ACCOUNT_TYPE))
 		{
 			if(account.name.equals(accountName))
 			{
@@ -32,6 +32,6 @@ public final class GoogleAuthUtil
 
 	public static void clearToken(Context context, String token)
 	{
-		AccountManager.get(context).invalidateAuthToken(ACCOUNT_TYPE, token);
+		AccountManager.get(context).invalidateAuthToken(GoogleApiClient.ACCOUNT_TYPE, token);
 	}
 }
