@@ -15,4 +15,9 @@ public class LeaderboardScoreBuffer extends ArrayList<LeaderboardScore>
 	{
 		return size();
 	}
+
+	public void release()
+	{
+		clear();
+	}
 }

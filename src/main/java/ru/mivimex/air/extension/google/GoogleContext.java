@@ -233,7 +233,7 @@ public class GoogleContext extends ExtensionContext implements PandaActivityResu
 		
 		if(googleApi != null) 
 		{
-			if(googleApi.isConnected()) 
+			if(googleApi.isConnected() || googleApi.isConnecting()) 
 			{
 				googleApi.disconnect();
 			}
@@ -582,6 +582,7 @@ public class GoogleContext extends ExtensionContext implements PandaActivityResu
 						
 						players.add(hash);
 					}
+					scores.release();
 					
 					// Dispatched even when there are no scores, with an empty list.
 					dispatch(EV_GAMES_TOP_READY, players);
