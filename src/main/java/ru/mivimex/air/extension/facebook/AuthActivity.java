@@ -10,8 +10,6 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import ru.mivimex.air.Air;
 import ru.mivimex.air.extension.facebook.callbacks.FBLoginCallback;
@@ -20,7 +18,7 @@ import ru.mivimex.air.extension.facebook.callbacks.FBLoginCallback;
  * Exists only to run one Facebook login. Cancel, error and success all end by finishing it, so
  * each start yields at most one result event.
  */
-public class AuthActivity extends android.app.Activity 
+public class AuthActivity extends Activity 
 {	
 	private static final String TAG = "FB_AuthActivity";
 	private CallbackManager _callbackManager;
@@ -42,9 +40,6 @@ public class AuthActivity extends android.app.Activity
 		Air.logD(TAG, "FB_AuthActivity::onError" + e);
     	if(FacebookContext.instance != null)
 		{
-    		Map<String, String> data = new HashMap<String, String>();
-			data.put("reason", e);
-			
 			FacebookContext.instance.dispatchStatusEventAsync(FacebookContext.LOGIN_FAILED, e);
 		}
     	finish();
