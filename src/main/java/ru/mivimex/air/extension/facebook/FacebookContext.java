@@ -54,10 +54,10 @@ public class FacebookContext extends ExtensionContext
 		);
 		// Each new context overwrites the static field, so events from AuthActivity and from the
 		// init callback go to whichever context was created last.
-		this.instance = this;
+		instance = this;
 	}
 	
-	private Boolean isTokenValid(final AccessToken token)
+	private boolean isTokenValid(final AccessToken token)
 	{
 		Air.logD(TAG,"FacebookContext::isTokenValid - token "+(token !=null?"present":"null"));
 		Profile profile = Profile.getCurrentProfile();
