@@ -80,7 +80,7 @@ public class GoogleContext extends ExtensionContext implements PandaActivityResu
     private static final int LEADERBOARD_INTENT = 66668;
 
     public static final String EV_GAMES_TOP_READY = "ev_google_games_top_ready";
-    private Boolean initialized = false;
+    private boolean initialized = false;
     
     public GoogleContext()
     {
@@ -260,12 +260,11 @@ public class GoogleContext extends ExtensionContext implements PandaActivityResu
 		if(Plus.PeopleApi.getCurrentPerson(googleApi) != null) 
 		{
 			Person currentPerson = Plus.PeopleApi.getCurrentPerson(googleApi);
-			HashMap<String, String> temp = new HashMap<String,String>();
-			temp.put("name", currentPerson.getDisplayName());
-			temp.put("photo", currentPerson.getImage().getUrl());
-			temp.put("profile_url", currentPerson.getUrl());
-			temp.put("birthday", currentPerson.getBirthday());
-			personData = temp;
+			personData = new HashMap<String,String>();
+			personData.put("name", currentPerson.getDisplayName());
+			personData.put("photo", currentPerson.getImage().getUrl());
+			personData.put("profile_url", currentPerson.getUrl());
+			personData.put("birthday", currentPerson.getBirthday());
 		}
 		return personData;
 	}
