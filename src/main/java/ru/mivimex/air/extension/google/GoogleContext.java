@@ -289,9 +289,9 @@ public class GoogleContext extends ExtensionContext implements PandaActivityResu
 		return signedIn;
 	}
 	
-	public void requestAuthForClient(final String clientSecretKey)
+	public void requestAuthForClient(final String scopes)
 	{
-		Log.d(TAG, "Try get token '" + accountName + "' for account '"+clientSecretKey+"'");
+		Log.d(TAG, "Try get token '" + accountName + "' for account '"+scopes+"'");
 		
 		AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() 
 		{
@@ -315,8 +315,6 @@ public class GoogleContext extends ExtensionContext implements PandaActivityResu
 			{
 			 	Bundle extras = new Bundle();
 				extras.putBoolean("suppressProgressScreen", true);
-				// The value passed as clientSecretKey is used here as the scope string for
-				// getToken.
 				String scopesString = params[0];
 				
 				String token = null; 
@@ -423,7 +421,7 @@ public class GoogleContext extends ExtensionContext implements PandaActivityResu
 			}
 		};
 		
-		task.execute(clientSecretKey);
+		task.execute(scopes);
 	}
 	
 	public void signOut()
