@@ -20,6 +20,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
@@ -561,8 +562,7 @@ public class GoogleContext extends ExtensionContext implements PandaActivityResu
 	{
 		if(GOOGLE_GAMES_INTEGRATION_SUPPORT)
 		{
-			// time span 2, collection 1
-			Games.Leaderboards.loadTopScores(googleApi, id, 2, 1, maxRes)
+			Games.Leaderboards.loadTopScores(googleApi, id, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, maxRes)
 			.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
 				@Override
 				public void onResult(Leaderboards.LoadScoresResult result) {
